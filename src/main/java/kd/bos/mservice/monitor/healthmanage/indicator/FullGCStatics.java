@@ -1,0 +1,391 @@
+package kd.bos.mservice.monitor.healthmanage.indicator;
+
+import com.sun.management.GcInfo;
+
+import java.lang.management.GarbageCollectorMXBean;
+import java.lang.management.ManagementFactory;
+import java.lang.management.MemoryUsage;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import javax.management.openmbean.CompositeData;
+
+import kd.bos.logging.Log;
+import kd.bos.logging.LogFactory;
+import kd.bos.mservice.fullgc.FullGcManage;
+import kd.bos.mservice.monitor.HealthLevel;
+import kd.bos.mservice.monitor.LimitQueue;
+import kd.bos.mservice.monitor.action.Action;
+import kd.bos.mservice.monitor.action.ActionFactory;
+import kd.bos.mservice.monitor.action.ActionParam;
+import kd.bos.mservice.monitor.assistant.FullGCAssistDiagnose;
+import kd.bos.mservice.monitor.healthmanage.config.CommonIndicatorItemConfig;
+import kd.bos.mservice.monitor.healthmanage.config.ConfigItemMeta;
+import kd.bos.mservice.monitor.healthmanage.config.IndicatorConfigurable;
+import kd.bos.mservice.monitor.healthmanage.config.IndicatorItemConfig;
+import kd.bos.mservice.monitor.items.Indicator;
+import kd.bos.mservice.monitor.lang.LangRes;
+import kd.bos.mservice.monitor.lang.LangSupplier;
+import kd.bos.util.JmxUtils;
+
+/**
+ * true ： when full gc is too more ,would notify node is busy or overload
+ * */
+public class FullGCStatics implements Indicator, IndicatorConfigurable {
+
+	private long lastGCTime = 0;
+	private long lastGCTimeIntevel = 0;
+	private LimitQueue<GCInfo> cacheStatus = new LimitQueue<>(3) ;
+	private final GCInfo EMPTYGCINFO  = new GCInfo() ;
+	private long startTime = 0 ;
+	private boolean isG1 = false;
+	private ItemConfig config = new ItemConfig() ;
+	private static Log log = LogFactory.getLog(FullGCStatics.class);
+	public FullGCStatics(){
+		init();
+	}
+
+	private void init(){
+		try {
+			// JVM start time in epoch millis. GcInfo end times are relative to it, and setEndTime
+			// adds it.
+			startTime = (Long) JmxUtils.getAtt("java.lang:type=Runtime","StartTime");
+			List<GarbageCollectorMXBean> gcMxBeans = ManagementFactory.getGarbageCollectorMXBeans();
+			for (GarbageCollectorMXBean gcMxBean : gcMxBeans) {
+				// Any collector named with "G1" selects the G1 old-generation bean; otherwise the
+				// Parallel "PS MarkSweep" bean is read.
+				if(gcMxBean.getName().contains("G1")){
+					isG1 = true ;
+					break;
+				}
+			}
+		}catch(Exception e){
+			log.error("init gc type exception",e);
+		}
+	}
+
+	/**
+	 * Besides returning the level, this records each new full GC into cacheStatus (last 3) and the
+	 * gap since the previous one. Only this method fills that cache.
+	 */
+	public HealthLevel getHealthLevel() {
+		GCInfo curGCInfo = getLastFullGCInfo();
+		// GCInfo does not override equals, so only the sentinel itself matches here.
+		if (EMPTYGCINFO.equals(curGCInfo)) {
+			return HealthLevel.NORMAL;
+		}
+		//check is error
+		if (isError()) {
+			return HealthLevel.ERROR;
+		}
+
+		Long gcEndTime = curGCInfo.getEndTime();
+		//gc conplete lasted time
+		long gcIntevelMs = System.currentTimeMillis() - gcEndTime;
+
+		if (gcEndTime != lastGCTime) {
+			// On the first GC seen, lastGCTime is 0, so the gap equals the epoch end time and
+			// never counts as frequent.
+			lastGCTimeIntevel = gcEndTime - lastGCTime;
+			lastGCTime = gcEndTime;
+			cacheStatus.offer(curGCInfo);
+		}
+
+		//gc is Executed
+		if (gcIntevelMs < curGCInfo.getDuration()) {
+			return HealthLevel.OVERLOAD;
+		}
+
+		//gc recently completed under 30 seconds
+		if (gcIntevelMs < config.normalGcBefore + curGCInfo.getDuration()) {
+			//gc frequently
+			if (lastGCTimeIntevel < config.overloadGcIntevel) {
+				return HealthLevel.OVERLOAD;
+			}
+			//gc  complete with a certain time interval
+			return HealthLevel.BUSY;
+		}
+		return HealthLevel.NORMAL;
+	}
+
+	private boolean isError(){
+		// Three or more overload counts from FullGcManage make the node ERROR and trigger
+		// actionsWhenExceptions.
+		return FullGcManage.getFullGcOverloadCount() >= 3;
+	}
+
+
+	public long getLastFullGCTime(){
+		GCInfo lastFullGCInfo = getLastFullGCInfo();
+
+		long gcEndTime = lastFullGCInfo.getEndTime();
+		// With no GC info the end time is 0, so this returns the current epoch millis.
+		long lastFullGcTime = System.currentTimeMillis() - gcEndTime;
+		return lastFullGcTime;
+	}
+
+
+	private GCInfo getLastFullGCInfo(){
+		try {
+			// The system property turns the indicator off; it then always reports NORMAL.
+			if(Boolean.getBoolean("healthactive.fullgc.disable")){
+				return EMPTYGCINFO ;
+			}
+			String objectName ;
+			if(isG1){
+				objectName = "java.lang:type=GarbageCollector,name=G1 Old Generation";
+			}else{
+				objectName = "java.lang:type=GarbageCollector,name=PS MarkSweep" ;
+			}
+			Object gcInfoValue = JmxUtils.getAtt(objectName, "LastGcInfo", false);
+			if (gcInfoValue == null) {
+				return EMPTYGCINFO;
+			}
+			GcInfo gcInfo = com.sun.management.GcInfo.from((CompositeData)gcInfoValue);
+
+			Long duration = gcInfo.getDuration();
+			Long endTime = gcInfo.getEndTime();
+			GCInfo gcinfo = new GCInfo() ;
+			gcinfo.setDuration(duration);
+			gcinfo.setEndTime(endTime);
+			// A failure here still returns the duration and end time, with an empty memory
+			// breakdown.
+			try {
+				gcinfo.parseRecycleInfo(gcInfo);
+			}catch (Exception e){
+				log.error("parse memory used exception",e);
+			}
+			return gcinfo ;
+		}catch(Exception e){
+			 // Any JMX failure, including a missing collector bean, is treated as "no full GC
+			 // yet".
+			 return EMPTYGCINFO;
+		}
+	}
+
+	class GCInfo {
+		private long duration = 0;
+		private long endTime =  0;
+		private Map<String,MemoryRecycle> mrecycle = new HashMap<>();
+
+		public long getDuration() {
+			return duration;
+		}
+
+		public void setDuration(long duration) {
+			this.duration = duration;
+		}
+
+		public long getEndTime() {
+			return endTime;
+		}
+
+		public void setEndTime(long endTime) {
+			this.endTime = startTime+endTime;
+		}
+
+		public void parseRecycleInfo(GcInfo gc){
+			Map<String, MemoryUsage> before = gc.getMemoryUsageBeforeGc();
+			Map<String, MemoryUsage> after = gc.getMemoryUsageAfterGc();
+			before.forEach((k,v)->{
+				MemoryRecycle recycle = new MemoryRecycle() ;
+				mrecycle.put(k,recycle) ;
+				recycle.setMax(v.getMax());
+				recycle.setUseBefore(v.getUsed());
+				// Assumes the after map has the same pool names; a missing one throws, and the
+				// outer catch returns the sentinel.
+				recycle.setAfter(after.get(k).getUsed());
+			});
+
+		}
+	}
+
+	static class MemoryRecycle {
+		private long max ;
+		private long useBefore ;
+		private long after ;
+
+		public long getMax() {
+			return max;
+		}
+
+		public void setMax(long max) {
+			// Bytes to whole MB, truncated: 1,572,864 becomes 1. An undefined max of -1 becomes 0.
+			this.max = max/(1024*1024);
+		}
+
+		public long getUseBefore() {
+			return useBefore;
+		}
+
+		public void setUseBefore(long useBefore) {
+			this.useBefore = useBefore/(1024*1024);
+		}
+
+		public long getAfter() {
+			return after;
+		}
+
+		public void setAfter(long after) {
+			this.after = after/(1024*1024);
+		}
+
+		@Override
+		public String toString() {
+			return String.format("max:%sMB, %sMB -> %s MB  ; \r\n",max,useBefore,after) ;
+		}
+	}
+
+	@Override
+	public String getName() {
+		return "fullgc";
+	}
+
+	@Override
+	public String getDesc() {
+		return getName() + ":" + LangRes.healthmanage.getString("FullGCStatics_1", "When full GC occurs frequently, the node is considered busy or overloaded");
+	}
+
+	@Override
+	public void touch() {
+
+	}
+
+	@Override
+	public boolean canResponse() {
+		return true;
+	}
+
+	@Override
+	public boolean isOnlyMservice() {
+		return false ;
+	}
+
+	@Override
+	public String getHealthDetail() {
+		GCInfo curGCInfo = getLastFullGCInfo() ;
+		if (EMPTYGCINFO.equals(curGCInfo)) {
+			return HealthLevel.NORMAL.toString();
+		}
+		long cur = System.currentTimeMillis() ;
+		String curStr = formatDateTime(cur) ;
+		StringBuilder gcHappened = new StringBuilder() ;
+		StringBuilder gcduration = new StringBuilder() ;
+		// Walks the cache from the highest index down to 0.
+		for(int size = cacheStatus.size()-1;size >= 0;--size){
+			GCInfo gcinfo = cacheStatus.get(size) ;
+			gcHappened.append(formatDateTime(gcinfo.endTime)).append(",") ;
+			gcduration.append(gcinfo.duration).append("ms,") ;
+		}
+		StringBuilder sb = new StringBuilder(curStr) ;
+		sb.append(" fullgc: happened end at【").append(gcHappened).append(" 】，"
+			+	" duration:【").append(gcduration).append("】");
+		String ret = sb.toString() ;
+		sb.setLength(0) ;
+		sb.append("【gc begin:").append(formatDateTime(curGCInfo.endTime - curGCInfo.duration)).append(" ,")
+				.append(" duration:").append(curGCInfo.duration).append("ms 】\r\n");
+		curGCInfo.mrecycle.forEach((k,v)->{
+			StringBuilder kshow = new StringBuilder(k) ;
+			// Pads pool names to the width of "Compressed Class Space:" (23 chars), two spaces at
+			// a time, so a name can end up one char longer.
+			while(kshow.length() < "Compressed Class Space:".length()){
+				kshow.append("  ") ;
+			}
+			sb.append(kshow).append(":").append(v) ;
+		});
+		// Side effect: each call replaces the memory detail kept by FullGCAssistDiagnose.
+		FullGCAssistDiagnose.getInstance().setLastGcInfo(sb.toString());
+		return ret;
+	}
+
+	private static String formatDateTime(long timeMillis){
+		long day = timeMillis/(24*60*60*1000);
+		long hour = (timeMillis/(60*60*1000)-day*24);
+		long min = ((timeMillis/(60*1000))-day*24*60-hour*60);
+		long second = (timeMillis/1000-day*24*60*60-hour*60*60-min*60);
+		// Fixed +8 hour offset from UTC. Days are dropped, so only the time of day is shown.
+		return aliTime((hour + 8)%24)+":"+aliTime(min)+":"+aliTime(second);
+	}
+
+	private static String aliTime(long value){
+		if (value < 10){
+			return "0"+value ;
+		}
+		return ""+value;
+	}
+
+	public boolean $configEnable(){
+		return config.isEnable();
+	}
+	private static class ItemConfig extends CommonIndicatorItemConfig {
+		/**
+		 * Keep these in step with the defaults given to ConfigItemMeta below.
+		 */
+		private int normalGcBefore = 30000 ;
+		private int overloadGcIntevel = 60000 ;
+		@Override
+		public void initFieldMeta() {
+			super.initFieldMeta();
+			ConfigItemMeta normalMaxValueFiledMeta = new ConfigItemMeta("normalGcBefore")
+					.withDefaultValue(30000)
+					.withDisplayLabelName(new LangSupplier(LangRes.healthmanage, "FullGCStatics_2", "Threshold for the time elapsed since the last GC completion (ms) (exceeding this is considered normal state)")) ;
+			initInfosMap.put(normalMaxValueFiledMeta.getFiledName(),normalMaxValueFiledMeta) ;
+			ConfigItemMeta busyMaxValueFiledMeta = new ConfigItemMeta("overloadGcIntevel")
+					.withDefaultValue(60000)
+					.withDisplayLabelName(new LangSupplier(LangRes.healthmanage, "FullGCStatics_3", "Time difference between the end of the last two GCs (ms) (below this value is considered overloaded)")) ;
+			initInfosMap.put(busyMaxValueFiledMeta.getFiledName(),busyMaxValueFiledMeta) ;
+		}
+	}
+
+	@Override
+	public IndicatorItemConfig getIndicatorConfig() {
+		return config;
+	}
+
+	/**
+	 * check is error indeed, then take the action
+	 */
+	@Override
+	public List<Action> actionsWhenExceptions() {
+		// Actions are built only once the node is already in error; the list order is pause, dump,
+		// restart.
+		if(!isError()){
+			return Collections.EMPTY_LIST ;
+		}
+		List<Action> actions = new ArrayList<>(2);
+		int level = getHealthLevel().getLevel() ;
+		actions.add(ActionFactory.getExcutor("pause")
+				.withParam(new ActionParam()
+						.withIndicator(getName())
+						.withDesc(getHealthDetail())
+						.withLevel(level))
+		) ;
+		actions.add( ActionFactory.getExcutor("dump")
+				.withParam(new ActionParam()
+						.withIndicator(getName())
+						.withDesc(getHealthDetail())
+						.withLevel(level))
+		) ;
+		actions.add(ActionFactory.getExcutor("restart")
+				.withParam(new ActionParam()
+						.withIndicator(getName())
+						.withDesc(getHealthDetail())
+						.withWaitSeconds(300)
+						.withLevel(level))
+		) ;
+		return actions;
+	}
+
+	@Override
+	public Set<String> getAssistDiagnoseType() {
+		Set<String> types = new HashSet<>(2);
+		types.add("fullgcinfo") ;
+		types.add("topthread") ;
+		return types;
+	}
+}
