@@ -94,13 +94,15 @@ public class FullGcManage implements NotificationListener {
 		// Minor collections are ignored.
 		if (info.getGcAction().equals("end of major GC")) {
 
+			// GcInfo times are milliseconds since the JVM started.
+			long jvmStartTime = ManagementFactory.getRuntimeMXBean().getStartTime();
 			StringBuilder sb = new StringBuilder();
 			sb.append("\r\n").append("fullgc event occurred:");
 			sb.append("\r\n").append("GC action: ").append(info.getGcAction());
 			sb.append("\r\n").append("GC name: ").append(info.getGcName());
 			sb.append("\r\n").append("GC cause: ").append(info.getGcCause());
-			sb.append("\r\n").append("GC start time: ").append(new Date(info.getGcInfo().getStartTime()));
-			sb.append("\r\n").append("GC end time: ").append(new Date(info.getGcInfo().getEndTime()));
+			sb.append("\r\n").append("GC start time: ").append(new Date(jvmStartTime + info.getGcInfo().getStartTime()));
+			sb.append("\r\n").append("GC end time: ").append(new Date(jvmStartTime + info.getGcInfo().getEndTime()));
 			sb.append("\r\n").append("GC duration: ").append(info.getGcInfo().getDuration()).append(" ms");
 			sb.append("\r\n").append("GC memory usage before: ").append(info.getGcInfo().getMemoryUsageBeforeGc());
 			sb.append("\r\n").append("GC memory usage after: ").append(info.getGcInfo().getMemoryUsageAfterGc());

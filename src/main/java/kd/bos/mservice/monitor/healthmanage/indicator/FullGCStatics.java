@@ -4,7 +4,6 @@ import com.sun.management.GcInfo;
 
 import java.lang.management.GarbageCollectorMXBean;
 import java.lang.management.ManagementFactory;
-import java.lang.management.MemoryUsage;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -18,6 +17,7 @@ import javax.management.openmbean.CompositeData;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.mservice.fullgc.FullGcManage;
+import kd.bos.mservice.fullgc.MemoryRecycle;
 import kd.bos.mservice.monitor.HealthLevel;
 import kd.bos.mservice.monitor.LimitQueue;
 import kd.bos.mservice.monitor.action.Action;
@@ -190,54 +190,7 @@ public class FullGCStatics implements Indicator, IndicatorConfigurable {
 		}
 
 		public void parseRecycleInfo(GcInfo gc){
-			Map<String, MemoryUsage> before = gc.getMemoryUsageBeforeGc();
-			Map<String, MemoryUsage> after = gc.getMemoryUsageAfterGc();
-			before.forEach((k,v)->{
-				MemoryRecycle recycle = new MemoryRecycle() ;
-				mrecycle.put(k,recycle) ;
-				recycle.setMax(v.getMax());
-				recycle.setUseBefore(v.getUsed());
-				// Assumes the after map has the same pool names; a missing one throws, and the
-				// outer catch returns the sentinel.
-				recycle.setAfter(after.get(k).getUsed());
-			});
-
-		}
-	}
-
-	static class MemoryRecycle {
-		private long max ;
-		private long useBefore ;
-		private long after ;
-
-		public long getMax() {
-			return max;
-		}
-
-		public void setMax(long max) {
-			// Bytes to whole MB, truncated: 1,572,864 becomes 1. An undefined max of -1 becomes 0.
-			this.max = max/(1024*1024);
-		}
-
-		public long getUseBefore() {
-			return useBefore;
-		}
-
-		public void setUseBefore(long useBefore) {
-			this.useBefore = useBefore/(1024*1024);
-		}
-
-		public long getAfter() {
-			return after;
-		}
-
-		public void setAfter(long after) {
-			this.after = after/(1024*1024);
-		}
-
-		@Override
-		public String toString() {
-			return String.format("max:%sMB, %sMB -> %s MB  ; \r\n",max,useBefore,after) ;
+			MemoryRecycle.parseRecycleInfo(gc).forEach(recycle -> mrecycle.put(recycle.getName(), recycle));
 		}
 	}
 

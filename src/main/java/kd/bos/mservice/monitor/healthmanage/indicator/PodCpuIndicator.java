@@ -28,7 +28,7 @@ public class PodCpuIndicator implements Indicator,IndicatorConfigurable {
 	   * Only the last entry is ever read, both for health and as the base of the next running
 	   * average.
 	   */
-	  private LimitQueue<Double> cacheStatus = new LimitQueue<>(10); 
+	  protected LimitQueue<Double> cacheStatus = new LimitQueue<>(10); 
 	  /**
 	   * Failed reads are logged only the first 10 times.
 	   */

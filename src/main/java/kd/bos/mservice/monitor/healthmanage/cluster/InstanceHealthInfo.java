@@ -1,0 +1,44 @@
+package kd.bos.mservice.monitor.healthmanage.cluster;
+
+/**
+ * One cluster node's health: when it last broadcast, when it was read, and its level.
+ */
+public class InstanceHealthInfo {
+
+	private String instanceId;
+	private long instanceUpdateTime;
+	private long curTouchTime;
+	private int level;
+
+	public String getInstanceId() {
+		return instanceId;
+	}
+
+	public void setInstanceId(String instanceId) {
+		this.instanceId = instanceId;
+	}
+
+	public long getInstanceUpdateTime() {
+		return instanceUpdateTime;
+	}
+
+	public void setInstanceUpdateTime(long instanceUpdateTime) {
+		this.instanceUpdateTime = instanceUpdateTime;
+	}
+
+	public long getCurTouchTime() {
+		return curTouchTime;
+	}
+
+	public void setCurTouchTime(long curTouchTime) {
+		this.curTouchTime = curTouchTime;
+	}
+
+	public int getLevel() {
+		return level;
+	}
+
+	public void setLevel(int level) {
+		this.level = level;
+	}
+}

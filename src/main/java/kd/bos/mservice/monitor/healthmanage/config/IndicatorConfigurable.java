@@ -1,0 +1,9 @@
+package kd.bos.mservice.monitor.healthmanage.config;
+
+/**
+ * An indicator whose thresholds are configured by ServiceHealthIndicatorConfig.
+ */
+public interface IndicatorConfigurable {
+
+	IndicatorItemConfig getIndicatorConfig();
+}
