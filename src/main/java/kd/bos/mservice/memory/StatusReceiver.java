@@ -34,7 +34,7 @@ public class StatusReceiver {
 			// TTL is the keep-alive period plus one second (default 31), so the entry vanishes if
 			// the node stops refreshing it.
 			jedisClient.setex(instanceKey, Integer.getInteger("bos.livingkeeper.period", 30) + 1L, status.name());
-			jedisClient.setex(INSTANCE_PREFIX+Instance.getInstanceId(), Integer.getInteger("bos.livingkeeper.period", 30) + 1L, status.name());
+			jedisClient.setex(INSTANCE_PREFIX+Instance.getInstanceId(), Integer.getInteger("bos.livingkeeper.period", 30) + 1L, status.getName());
 		} catch (Exception e) {
 			OperationContextCreator.getOrCreateForBos();
 			logger.error("[quarantine] StatusReceiver keep node alive error!", e);
