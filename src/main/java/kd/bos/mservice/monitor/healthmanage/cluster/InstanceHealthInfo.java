@@ -18,16 +18,8 @@ public class InstanceHealthInfo {
 		this.instanceId = instanceId;
 	}
 
-	public long getInstanceUpdateTime() {
-		return instanceUpdateTime;
-	}
-
 	public void setInstanceUpdateTime(long instanceUpdateTime) {
 		this.instanceUpdateTime = instanceUpdateTime;
-	}
-
-	public long getCurTouchTime() {
-		return curTouchTime;
 	}
 
 	public void setCurTouchTime(long curTouchTime) {
