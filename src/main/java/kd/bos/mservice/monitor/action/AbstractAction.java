@@ -13,7 +13,9 @@ public abstract class AbstractAction implements Action {
 	}
 
 	protected void waitSeconds() {
-		if (param.getWaitSeconds() > 0) {
+		if (param.getWaitSeconds() > 0){
+			// For example, 300 seconds parks for 300,000,000,000 ns; the long literal keeps
+			// the product from overflowing int.
 			LockSupport.parkNanos(param.getWaitSeconds() * 1000000000L);
 		}
 	}

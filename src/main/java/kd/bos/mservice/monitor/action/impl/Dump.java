@@ -5,7 +5,6 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.SecureRandom;
-import java.util.concurrent.locks.LockSupport;
 
 import kd.bos.instance.Instance;
 import kd.bos.logging.Log;
@@ -68,11 +67,7 @@ public class Dump extends AbstractAction {
 			// exec does not wait for jmap to finish; the optional park gives it time before the
 			// caller goes on.
 			Runtime.getRuntime().exec(sb.toString());
-			if (param.getWaitSeconds() > 0){
-				// For example, 300 seconds parks for 300,000,000,000 ns; the long literal keeps
-				// the product from overflowing int.
-				LockSupport.parkNanos(param.getWaitSeconds() * 1000000000L);
-			}
+			waitSeconds();
 
 		} catch (IOException e) {
 			logger.error(e);
