@@ -46,10 +46,10 @@ public class JedisClient implements AutoCloseable {
 	}
 
 	/**
-	 * The time is epoch milliseconds.
+	 * The time is epoch seconds, as Redis's EXPIREAT takes it.
 	 */
-	public long expireAt(String key, long unixTimeMillis) {
-		return jedis.pexpireAt(key, unixTimeMillis);
+	public long expireAt(String key, long unixTime) {
+		return jedis.expireAt(key, unixTime);
 	}
 
 	@Override

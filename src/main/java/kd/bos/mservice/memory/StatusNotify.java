@@ -31,11 +31,15 @@ public class StatusNotify {
 		if(status != null && status != NodeStatus.NORMAL) {
 			innerRecieved();
 		}else {
-			// First unhealthy signal: pause, publish QUARANTINE, then dump, in that order.
+			// First unhealthy signal: pause, publish QUARANTINE, then dump, in that order. A failed
+			// pause still publishes and dumps, so STOP keeps waiting for the dump.
 			status = NodeStatus.QUARANTINE;
-			action.doAction(UnhealthAction.IsolateAction.PAUSED_ACTION);
-			StatusReceiver.receive(status);	
-			action.doAction(UnhealthAction.IsolateAction.DUMP_ACTION);
+			try {
+				action.doAction(UnhealthAction.IsolateAction.PAUSED_ACTION);
+			} finally {
+				StatusReceiver.receive(status);	
+				action.doAction(UnhealthAction.IsolateAction.DUMP_ACTION);
+			}
 		}		
 	}
 

@@ -6,8 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.List;
 
 import kd.bos.instance.Instance;
+import kd.bos.mservice.memory.event.MemoryIsolateEvent;
 
 import org.junit.jupiter.api.Test;
 
@@ -43,5 +45,8 @@ class StatusCheckerTest {
 		assertEquals(NodeStatus.STOP, StatusReceiver.getDistributeStatus(Instance.getInstanceId()));
 		StatusNotify.getInstance().notifyNormal();
 		assertEquals(NodeStatus.STOP, StatusReceiver.getStatus());
+		// the OOM event was reached before its root, which still lists every subtype
+		assertEquals(List.of(MemoryIsolateEvent.OOMMemoryIsolateEvent.getInstance(), MemoryIsolateEvent.FullgcMemoryIsolateEvent.getInstance(),
+				MemoryIsolateEvent.MemoryOverloadIsolateEvent.getInstance()), MemoryIsolateEvent.getInstance().getSubTypes());
 	}
 }

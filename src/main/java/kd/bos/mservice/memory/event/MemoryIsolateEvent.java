@@ -17,7 +17,10 @@ public class MemoryIsolateEvent implements EventType{
 	 */
 	private static final String PROJECT_NAME="bos-healthmanage";
 	
-	private static MemoryIsolateEvent eventInstance=new MemoryIsolateEvent();
+	/**
+	 * Built on first use, after the subtypes' own instances, so none of them is listed as null.
+	 */
+	private static MemoryIsolateEvent eventInstance;
 	
 	public MemoryIsolateEvent() {
 		// Each subtype instance is also built through this constructor, which populates its own
@@ -56,7 +59,10 @@ public class MemoryIsolateEvent implements EventType{
 		subTypes.add(eventType);
 	}
 	
-	public static MemoryIsolateEvent getInstance() {
+	public static synchronized MemoryIsolateEvent getInstance() {
+		if (eventInstance == null) {
+			eventInstance = new MemoryIsolateEvent();
+		}
 		return eventInstance;
 	}
 	

@@ -19,7 +19,8 @@ public class HeapMemoryIndicator extends PodCpuIndicator {
 
 	@Override
 	public String getHealthDetail() {
-		BigDecimal bg = BigDecimal.valueOf(cacheStatus.getLast()).setScale(2, BigDecimal.ROUND_HALF_UP);
+		Double cur = cacheStatus.getLast();
+		BigDecimal bg = BigDecimal.valueOf(cur == null ? 0 : cur).setScale(2, BigDecimal.ROUND_HALF_UP);
 		return " heap used percent: " + bg + "% of " + VMParams.getXmxMB() + "MB";
 	}
 

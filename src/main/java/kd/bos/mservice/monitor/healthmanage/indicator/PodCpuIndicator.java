@@ -68,6 +68,8 @@ public class PodCpuIndicator implements Indicator,IndicatorConfigurable {
 	@Override
 	public String getHealthDetail() {
 		 Double cur = cacheStatus.getLast();
+		 // Before the first successful touch there is no value, shown as 0 as a failed read is.
+		 if(cur==null)cur=0d;
 		 // Rounds half-up to two places, so 83.456 is shown as 83.46.
 		 BigDecimal bg = BigDecimal.valueOf(cur.doubleValue()).setScale(2, BigDecimal.ROUND_HALF_UP);
 		 return " pod cpu percent: "+bg+"%";

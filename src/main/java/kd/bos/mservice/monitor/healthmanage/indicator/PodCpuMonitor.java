@@ -39,7 +39,7 @@ public class PodCpuMonitor {
         long prevUsage = getCpuUsage();
         long prevTime = System.nanoTime();
 
-        LockSupport.parkNanos(100L);
+        LockSupport.parkNanos(100L * 1000 * 1000);
 
         long currUsage = getCpuUsage();
         long currTime = System.nanoTime();

@@ -136,8 +136,8 @@ public class NodeHealth {
 
 
   /**
-   * Picks the worst enabled indicator. Because of >=, a later indicator wins a tie. An indicator
-   * below the current worst is not added to the unhealthy or error sets.
+   * Picks the worst enabled indicator. Because of >=, a later indicator wins a tie. Every enabled
+   * indicator above BUSY goes into the unhealthy set, and every one at ERROR into the error set.
    */
   public static WorstIndicatorInfo getNodeHealth() {
     String name = "all";
@@ -159,14 +159,14 @@ public class NodeHealth {
         if (level > HealthLevel.NORMAL.getLevel()) {
           des = v.getHealthDetail();
         }
+      }
 
-        if (level > HealthLevel.BUSY.getLevel()) {
-          info.addUnHealthIndicator(name);
-        }
+      if (vlevel > HealthLevel.BUSY.getLevel()) {
+        info.addUnHealthIndicator(k);
+      }
 
-        if (level == HealthLevel.ERROR.getLevel()) {
-          info.addErrorIndicator(name);
-        }
+      if (vlevel == HealthLevel.ERROR.getLevel()) {
+        info.addErrorIndicator(k);
       }
     }
 

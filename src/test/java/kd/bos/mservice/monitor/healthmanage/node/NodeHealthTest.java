@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import kd.bos.instance.Instance;
 import kd.bos.mservice.keepalive.LivingKeeperUtils;
 import kd.bos.mservice.monitor.HealthLevel;
+import kd.bos.mservice.monitor.healthmanage.indicator.HeapMemoryIndicator;
+import kd.bos.mservice.monitor.healthmanage.indicator.PodCpuIndicator;
 import kd.bos.mservice.monitor.healthmanage.indicator.WorstIndicatorInfo;
 import kd.bos.redis.JedisClient;
 
@@ -33,5 +35,11 @@ class NodeHealthTest {
 		WorstIndicatorInfo worst = NodeHealth.getNodeHealth();
 		assertEquals("fullgc", worst.getName());
 		assertEquals(HealthLevel.BUSY.getLevel(), worst.getLevel());
+	}
+
+	@Test
+	void percentIndicatorsDescribeThemselvesBeforeTheirFirstSample() {
+		assertEquals(" pod cpu percent: 0.00%", new PodCpuIndicator().getDesc());
+		assertTrue(new HeapMemoryIndicator().getHealthDetail().startsWith(" heap used percent: 0.00%"));
 	}
 }

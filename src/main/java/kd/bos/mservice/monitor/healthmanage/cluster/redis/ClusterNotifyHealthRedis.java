@@ -52,7 +52,8 @@ public class ClusterNotifyHealthRedis implements ClusterNotifyHealth {
 			// recorded and the next broadcast tries again.
 			initAppNames.computeIfAbsent(getClusterAppNameKey(), k->{
 				jedis.sadd(k, Instance.getAppName());
-				jedis.expireAt(k, System.currentTimeMillis() + 1000*60*60*24 );
+				// Expires in seconds, one bucket's length on, so the key outlasts its whole bucket.
+				jedis.expireAt(k, (System.currentTimeMillis() + 100000000) / 1000 );
 				return Boolean.TRUE ;
 			});
 		}catch (Exception e){
