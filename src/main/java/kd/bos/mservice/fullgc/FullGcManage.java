@@ -114,8 +114,8 @@ public class FullGcManage implements NotificationListener {
 			MemoryRecycle summ = MemoryRecycle.sum(ls, keyPre);
 			
 			int overloadPercent = Integer.getInteger(GCOVERLOADPERCENT_KEY, 90);
-			int recoverpercent = Integer.getInteger(GCRECOEVERPERCENT_KEY, 60);
-			long useBeforeP = summ.getUseBefore();
+			int recoverPercent = Integer.getInteger(GCRECOEVERPERCENT_KEY, 60);
+			long useBefore = summ.getUseBefore();
 
 			long useAfter = summ.getAfter();
 			long max = summ.getMax();
@@ -125,7 +125,7 @@ public class FullGcManage implements NotificationListener {
 			// Overload needs usage before GC above the limit and usage after GC still above that
 			// share of the usage before. Multiplying avoids integer division. With max 1000,
 			// before 950, after 900 and the default 90: 95000 > 90000 and 90000 > 85500.
-			if (useBeforeP * 100 > max * overloadPercent && useAfter * 100 > useBeforeP * overloadPercent) {
+			if (useBefore * 100 > max * overloadPercent && useAfter * 100 > useBefore * overloadPercent) {
 				listeners.forEach((k, v) -> {
 					try {
 						v.overloadAction(info.getGcInfo().getDuration(), summ);
@@ -133,7 +133,7 @@ public class FullGcManage implements NotificationListener {
 						log.error("doAction for fullgc error,"+k, e);
 					}
 				});
-			} else if (useAfter * 100 < useBeforeP * recoverpercent) {
+			} else if (useAfter * 100 < useBefore * recoverPercent) {
 				listeners.forEach((k, v) -> {
 					try {
 						v.recoverAction(info.getGcInfo().getDuration(), summ);

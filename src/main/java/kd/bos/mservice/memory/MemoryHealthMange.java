@@ -44,15 +44,15 @@ public class MemoryHealthMange {
 				// Stops at the first GC after the probe started, or at the last block if no GC
 				// happens.
 				if (beginTime < lastGcTime || i == leftMemory - 1) {
-					AtomicInteger aiCount = new AtomicInteger(0);
+					AtomicInteger liveBlocks = new AtomicInteger(0);
 					holder.values().forEach(v -> {
 						if (v.get() != null) {
-							aiCount.incrementAndGet();
+							liveBlocks.incrementAndGet();
 						}
 					});
 					// Blocks still reachable are subtracted, so only memory the GC could not
 					// reclaim is counted.
-					long acctMemoryUsage = JVMMemoryUsage.getUsedMemory_MB() - aiCount.get();
+					long acctMemoryUsage = JVMMemoryUsage.getUsedMemory_MB() - liveBlocks.get();
 					boolean overloaded = 100 * acctMemoryUsage / maxMemory > memoryHighPercent;
 					if(overloaded) {
 						logger.info("[quarantine] acctMemoryUsage Memory overload,is (MB) " + acctMemoryUsage);

@@ -17,7 +17,7 @@ public class StatusChecker {
 	/**
 	 * Order matters: indicators are checked and notified in this order.
 	 */
-	private static final List<StatusIndicator>  indicator = new ArrayList<StatusIndicator>(2);
+	private static final List<StatusIndicator>  indicators = new ArrayList<StatusIndicator>(2);
 
 	private static Logger logger = Logger.getLogger(StatusChecker.class);		
 	private static AtomicBoolean hasLogUnhealth = new AtomicBoolean(false);
@@ -26,9 +26,9 @@ public class StatusChecker {
 		// Throwable is caught so a failing indicator leaves the class usable with the ones already
 		// added.
 		try {				
-			indicator.add(new OOMStatusIndicator());
-			indicator.add(new FullgcStatusIndicator());
-			indicator.add(new OverMemoryUseStatusIndicator());
+			indicators.add(new OOMStatusIndicator());
+			indicators.add(new FullgcStatusIndicator());
+			indicators.add(new OverMemoryUseStatusIndicator());
 		}catch(Throwable e) {
 			logger.error("[quarantine] add statuscheck error! ", e);
 		}
@@ -41,7 +41,7 @@ public class StatusChecker {
 		}
 		try {
 			AtomicBoolean isUnHealth = new AtomicBoolean(false);
-			indicator.forEach(v -> {
+			indicators.forEach(v -> {
 				if(v.isUnHealth()) {
 					// Logs and reports only the first unhealthy indicator in the process lifetime,
 					// because the flag is never reset.

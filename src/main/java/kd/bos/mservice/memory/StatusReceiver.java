@@ -65,10 +65,10 @@ public class StatusReceiver {
 		try (JedisClient jedisClient = LivingKeeperUtils.createNodeStatusJedisClient()) {
 			
 			// A new formatter on each call, since SimpleDateFormat is not thread-safe.
-			SimpleDateFormat xAxisFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			// The alarm stays for the timeout plus one second (default 28801 seconds). A newer
 			// alarm overwrites it.
-			jedisClient.setex(alarmInstanceKey, Integer.getInteger("memory.alarm.timeout", 28800) + 1L, "max: " + max+"MB,used: "+ used+"MB at "+xAxisFormat.format(new Date()));
+			jedisClient.setex(alarmInstanceKey, Integer.getInteger("memory.alarm.timeout", 28800) + 1L, "max: " + max+"MB,used: "+ used+"MB at "+dateFormat.format(new Date()));
 			
 		}
 	}

@@ -92,11 +92,11 @@ public class UnhealthAction {
 			// Set before dumping so the canStop() timeout counts from the start of the dump.
 			dumpAt = System.currentTimeMillis();
 			// -XX:HeapDumpPath takes precedence over the dump.path system property.
-			String _dumpPath = VMParams.getDumpPath();
-			if (_dumpPath == null) {
-				_dumpPath = System.getProperty("dump.path");
+			String dumpPath = VMParams.getDumpPath();
+			if (dumpPath == null) {
+				dumpPath = System.getProperty("dump.path");
 			}
-			if (_dumpPath == null) {
+			if (dumpPath == null) {
 				logger.warn("[quarantine] doAction: dump -- not config -XX:HeapDumpPath when dump the vm");
 				// With no dump path there is nothing to wait for, so stopping is allowed at once.
 				canStop=true;
@@ -104,7 +104,7 @@ public class UnhealthAction {
 				// The JVM may already have written an OOM dump; reuse that file instead of writing
 				// a second one.
 				if (OutOfMemoryObserver.hasOOM() && VMParams.isIsHeapDumpOnOutOfMemeoryError()) {
-					dumpingPath = DumpFileManage.getDumpFileIfExists(_dumpPath);
+					dumpingPath = DumpFileManage.getDumpFileIfExists(dumpPath);
 					if (dumpingPath == null) {
 						Dump dump = (Dump) new Dump().withParam(actionParam);
 						dumpingPath = dump.getDumpFullName();
@@ -128,9 +128,9 @@ public class UnhealthAction {
 		String appName=Instance.getAppName();
 		String instanceId=Instance.getInstanceId();
 		for (String remoteInstanceid : instanceIds) {
-			String removeAppName=Instance.getAppNameFromInstanceId(remoteInstanceid);
+			String remoteAppName=Instance.getAppNameFromInstanceId(remoteInstanceid);
 			// Only instances of this app count, and this instance itself is skipped.
-			if (appName.equals(removeAppName) && !instanceId.equals(remoteInstanceid)) {		
+			if (appName.equals(remoteAppName) && !instanceId.equals(remoteInstanceid)) {		
 				NodeStatus status = StatusReceiver.getDistributeStatus(remoteInstanceid);
 				if (status == NodeStatus.NORMAL) {
 					logger.info("[quarantine] hasAnotherLive / remoteInstanceid: is Normal " + remoteInstanceid);

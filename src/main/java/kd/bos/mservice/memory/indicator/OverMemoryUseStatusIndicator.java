@@ -15,7 +15,7 @@ public class OverMemoryUseStatusIndicator implements StatusIndicator{
 	/**
 	 * Result of the previous check, shared between threads.
 	 */
-	private volatile boolean lasted=false;
+	private volatile boolean lastUnhealth=false;
 	
 	@Override
 	public boolean isUnHealth() {
@@ -23,17 +23,17 @@ public class OverMemoryUseStatusIndicator implements StatusIndicator{
 		if (Boolean.getBoolean("memory.overload.disable")) {
 			return false;
 		}
-		boolean r = MemoryHealthMange.isMemoryUnhealth();
+		boolean unhealth = MemoryHealthMange.isMemoryUnhealth();
 		// memory.overload.once reports each check on its own, without needing a repeat.
 		if (Boolean.getBoolean("memory.overload.once")) {
-			return r;
+			return unhealth;
 		}
 		// By default, two unhealthy checks in a row are required; the flag then stays set while
 		// usage remains high.
-		if (lasted && r) {
+		if (lastUnhealth && unhealth) {
 			return true;
 		}
-		lasted=r;
+		lastUnhealth=unhealth;
 		return false;
 	}
 

@@ -16,7 +16,7 @@ import kd.bos.util.EnvUtils;
 
 public class Dump extends AbstractAction {
 
-	private static final String MAGIC = "/";
+	private static final String SLASH = "/";
 	public static final String DUMPPATH_KEY = "dump.path";
 	/**
 	 * Configured "dump.path" wins; otherwise the path from DumpFileManage is used.
@@ -34,7 +34,7 @@ public class Dump extends AbstractAction {
 	 */
 	public Dump(){
 		StringBuilder sb = new StringBuilder();
-		sb.append(dumpPath).append(dumpPath.endsWith(MAGIC)?"":File.separator);
+		sb.append(dumpPath).append(dumpPath.endsWith(SLASH)?"":File.separator);
 
 		// A failure to create the directory is only logged, and the name is still built; jmap then
 		// reports the error itself.
@@ -60,7 +60,7 @@ public class Dump extends AbstractAction {
 			return;
 		}
 		StringBuilder sb = new StringBuilder(javaHome);
-		sb.append(javaHome.endsWith(MAGIC)? "" : MAGIC) ;
+		sb.append(javaHome.endsWith(SLASH)? "" : SLASH) ;
 		sb.append("bin/jmap -dump:live,format=b,file=");
 		sb.append(dumpFullName).append(" ").append(EnvUtils.getPid()) ;
 		try {

@@ -230,8 +230,8 @@ public class FullGCStatics implements Indicator, IndicatorConfigurable {
 		StringBuilder gcHappened = new StringBuilder() ;
 		StringBuilder gcduration = new StringBuilder() ;
 		// Walks the cache from the highest index down to 0.
-		for(int size = cacheStatus.size()-1;size >= 0;--size){
-			GCInfo gcinfo = cacheStatus.get(size) ;
+		for(int i = cacheStatus.size()-1;i >= 0;--i){
+			GCInfo gcinfo = cacheStatus.get(i) ;
 			gcHappened.append(formatDateTime(gcinfo.endTime)).append(",") ;
 			gcduration.append(gcinfo.duration).append("ms,") ;
 		}
@@ -243,13 +243,13 @@ public class FullGCStatics implements Indicator, IndicatorConfigurable {
 		sb.append("【gc begin:").append(formatDateTime(curGCInfo.endTime - curGCInfo.duration)).append(" ,")
 				.append(" duration:").append(curGCInfo.duration).append("ms 】\r\n");
 		curGCInfo.mrecycle.forEach((k,v)->{
-			StringBuilder kshow = new StringBuilder(k) ;
+			StringBuilder paddedName = new StringBuilder(k) ;
 			// Pads pool names to the width of "Compressed Class Space:" (23 chars), two spaces at
 			// a time, so a name can end up one char longer.
-			while(kshow.length() < "Compressed Class Space:".length()){
-				kshow.append("  ") ;
+			while(paddedName.length() < "Compressed Class Space:".length()){
+				paddedName.append("  ") ;
 			}
-			sb.append(kshow).append(":").append(v) ;
+			sb.append(paddedName).append(":").append(v) ;
 		});
 		// Side effect: each call replaces the memory detail kept by FullGCAssistDiagnose.
 		FullGCAssistDiagnose.getInstance().setLastGcInfo(sb.toString());
@@ -262,10 +262,10 @@ public class FullGCStatics implements Indicator, IndicatorConfigurable {
 		long min = ((timeMillis/(60*1000))-day*24*60-hour*60);
 		long second = (timeMillis/1000-day*24*60*60-hour*60*60-min*60);
 		// Fixed +8 hour offset from UTC. Days are dropped, so only the time of day is shown.
-		return aliTime((hour + 8)%24)+":"+aliTime(min)+":"+aliTime(second);
+		return twoDigits((hour + 8)%24)+":"+twoDigits(min)+":"+twoDigits(second);
 	}
 
-	private static String aliTime(long value){
+	private static String twoDigits(long value){
 		if (value < 10){
 			return "0"+value ;
 		}
@@ -284,14 +284,14 @@ public class FullGCStatics implements Indicator, IndicatorConfigurable {
 		@Override
 		public void initFieldMeta() {
 			super.initFieldMeta();
-			ConfigItemMeta normalMaxValueFiledMeta = new ConfigItemMeta("normalGcBefore")
+			ConfigItemMeta normalGcBeforeMeta = new ConfigItemMeta("normalGcBefore")
 					.withDefaultValue(30000)
 					.withDisplayLabelName(new LangSupplier(LangRes.healthmanage, "FullGCStatics_2", "Threshold for the time elapsed since the last GC completion (ms) (exceeding this is considered normal state)")) ;
-			initInfosMap.put(normalMaxValueFiledMeta.getFiledName(),normalMaxValueFiledMeta) ;
-			ConfigItemMeta busyMaxValueFiledMeta = new ConfigItemMeta("overloadGcIntevel")
+			initInfosMap.put(normalGcBeforeMeta.getFiledName(),normalGcBeforeMeta) ;
+			ConfigItemMeta overloadGcIntevelMeta = new ConfigItemMeta("overloadGcIntevel")
 					.withDefaultValue(60000)
 					.withDisplayLabelName(new LangSupplier(LangRes.healthmanage, "FullGCStatics_3", "Time difference between the end of the last two GCs (ms) (below this value is considered overloaded)")) ;
-			initInfosMap.put(busyMaxValueFiledMeta.getFiledName(),busyMaxValueFiledMeta) ;
+			initInfosMap.put(overloadGcIntevelMeta.getFiledName(),overloadGcIntevelMeta) ;
 		}
 	}
 

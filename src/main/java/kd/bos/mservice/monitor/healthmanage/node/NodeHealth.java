@@ -43,16 +43,16 @@ public class NodeHealth {
       try {
         Timer timer = new Timer("HealthStatus-Daemon", true);
         //每秒加一，Long类型实际不会溢出
-        AtomicLong x = new AtomicLong(0);
-        // The first run is after 6 s, then once per second. x counts ticks, so intervals below are
-        // measured in seconds.
+        AtomicLong ticks = new AtomicLong(0);
+        // The first run is after 6 s, then once per second. ticks counts the runs, so intervals
+        // below are measured in seconds.
         timer.schedule(new TimerTask() {
           public void run() {
 
             try {
               // Sampling runs every second tick. The result goes to the system property
               // node.health.value as "normal" or the worst indicator's text.
-              if (x.incrementAndGet() % 2 == 0) {
+              if (ticks.incrementAndGet() % 2 == 0) {
                 IndicatorChain.getInstance().touch();
                 //update service health in memory
                 MserviceStatus ms = MserviceStatusManger.createMserviceStatus();
@@ -73,36 +73,36 @@ public class NodeHealth {
             try {
 
               //check and broadcast node health once per broadcast interval
-              if (x.get() % HealthConfig.getBroadcastNotifyInterval() == 0) {
+              if (ticks.get() % HealthConfig.getBroadcastNotifyInterval() == 0) {
                 if (Boolean.getBoolean("memory.checker.enable")) {
                   StatusChecker.check();
                 }
-                WorstIndicatorInfo nodehelath = getNodeHealth();
-                int nodeLevel = nodehelath.getLevel();
+                WorstIndicatorInfo nodeHealth = getNodeHealth();
+                int nodeLevel = nodeHealth.getLevel();
                 if (nodeLevel == HealthLevel.ERROR.getLevel()) {
                   //ERROR记录一次，每24次打印一次
                   if (!hasRecordError.get()) {
                     hasRecordError.set(true);
-                    log.warn("nodehealthwarn:" + nodehelath.toString());
+                    log.warn("nodehealthwarn:" + nodeHealth.toString());
                   } else {
-                    if (x.get() % (HealthConfig.getBroadcastNotifyInterval() * 24) == 0) {
-                      log.warn("nodehealthwarn:" + nodehelath.toString());
+                    if (ticks.get() % (HealthConfig.getBroadcastNotifyInterval() * 24) == 0) {
+                      log.warn("nodehealthwarn:" + nodeHealth.toString());
                     }
                   }
                 } else {
-                  if (nodehelath.getDes() != null) {
+                  if (nodeHealth.getDes() != null) {
                     //非ERROR级别的打印
-                    log.warn("nodehealthwarn:" + nodehelath.toString());
+                    log.warn("nodehealthwarn:" + nodeHealth.toString());
                   }
                 }
                 // This node's state is sent before peer states are received.
-                ClusterNotifyHealthFactory.getNotifyer().broadcastHealth(nodehelath);
+                ClusterNotifyHealthFactory.getNotifyer().broadcastHealth(nodeHealth);
                 ClusterNotifyHealthFactory.getNotifyer().receiveHealth();
                 //统计上次tps
                 TpsMetric.getInstance().touchLastStatistics();
                 HealthReporter.getInstance().report();
 
-                Set<String> unhealthSet = nodehelath.getUnHealthIndicators();
+                Set<String> unhealthSet = nodeHealth.getUnHealthIndicators();
                 if (unhealthSet.size() > 0) {
                   UnhealthInfomationCollector.notifyCollect(unhealthSet);
                   if (unhealthSet.contains("memory")) {
@@ -112,7 +112,7 @@ public class NodeHealth {
 
                 }
 
-                Set<String> healthErrorSet = nodehelath.getErrorIndicators();
+                Set<String> healthErrorSet = nodeHealth.getErrorIndicators();
                 if (healthErrorSet.size() > 0) {
                   NodeAction.notifyAction(healthErrorSet);
                 }
