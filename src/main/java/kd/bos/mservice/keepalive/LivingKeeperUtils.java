@@ -34,8 +34,7 @@ public class LivingKeeperUtils {
 			url = System.getProperty(configKey);
 		}
 		if (url == null) {
-			String useRegion = "livingkeeper";
-			String configKey = CacheConfigKeys.getSessionlessConfigKey(useRegion);
+			String configKey = CacheConfigKeys.getSessionlessConfigKey("livingkeeper");
 			url = System.getProperty(configKey);
 		}
 		if (url == null) {

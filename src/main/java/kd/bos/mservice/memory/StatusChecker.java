@@ -56,7 +56,7 @@ public class StatusChecker {
 				}
 			});
 			if(!isUnHealth.get()) {
-				StatusNotify.getInstance().notifyNormal();;
+				StatusNotify.getInstance().notifyNormal();
 			}	
 		}catch(Exception e) {
 			logger.error("[quarantine]  statuscheck check error! ", e);

@@ -94,7 +94,7 @@ public class UnhealthAction {
 			// -XX:HeapDumpPath takes precedence over the dump.path system property.
 			String dumpPath = VMParams.getDumpPath();
 			if (dumpPath == null) {
-				dumpPath = System.getProperty("dump.path");
+				dumpPath = System.getProperty(Dump.DUMPPATH_KEY);
 			}
 			if (dumpPath == null) {
 				logger.warn("[quarantine] doAction: dump -- not config -XX:HeapDumpPath when dump the vm");

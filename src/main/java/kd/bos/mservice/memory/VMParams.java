@@ -68,8 +68,7 @@ public class VMParams {
 	    for (String arg : jvmArgs) {
 	        if (arg.startsWith("-Xmx")) {
 	        	try {
-		        	long xmxvalue = parseXmxValue(arg);
-		            return xmxvalue;
+		            return parseXmxValue(arg);
 				} catch (Exception e) {
 					logger.error("[quarantine] parse xmx error", e);
 				}

@@ -84,7 +84,7 @@ public class FullGCStatics implements Indicator, IndicatorConfigurable {
 			return HealthLevel.ERROR;
 		}
 
-		Long gcEndTime = curGCInfo.getEndTime();
+		long gcEndTime = curGCInfo.getEndTime();
 		//gc conplete lasted time
 		long gcIntevelMs = System.currentTimeMillis() - gcEndTime;
 
@@ -125,8 +125,7 @@ public class FullGCStatics implements Indicator, IndicatorConfigurable {
 
 		long gcEndTime = lastFullGCInfo.getEndTime();
 		// With no GC info the end time is 0, so this returns the current epoch millis.
-		long lastFullGcTime = System.currentTimeMillis() - gcEndTime;
-		return lastFullGcTime;
+		return System.currentTimeMillis() - gcEndTime;
 	}
 
 
@@ -146,21 +145,19 @@ public class FullGCStatics implements Indicator, IndicatorConfigurable {
 			if (gcInfoValue == null) {
 				return EMPTYGCINFO;
 			}
-			GcInfo gcInfo = com.sun.management.GcInfo.from((CompositeData)gcInfoValue);
+			GcInfo gcInfo = GcInfo.from((CompositeData)gcInfoValue);
 
-			Long duration = gcInfo.getDuration();
-			Long endTime = gcInfo.getEndTime();
-			GCInfo gcinfo = new GCInfo() ;
-			gcinfo.setDuration(duration);
-			gcinfo.setEndTime(endTime);
+			GCInfo fullGcInfo = new GCInfo() ;
+			fullGcInfo.setDuration(gcInfo.getDuration());
+			fullGcInfo.setEndTime(gcInfo.getEndTime());
 			// A failure here still returns the duration and end time, with an empty memory
 			// breakdown.
 			try {
-				gcinfo.parseRecycleInfo(gcInfo);
+				fullGcInfo.parseRecycleInfo(gcInfo);
 			}catch (Exception e){
 				log.error("parse memory used exception",e);
 			}
-			return gcinfo ;
+			return fullGcInfo ;
 		}catch(Exception e){
 			 // Any JMX failure, including a missing collector bean, is treated as "no full GC
 			 // yet".
@@ -308,7 +305,7 @@ public class FullGCStatics implements Indicator, IndicatorConfigurable {
 		// Actions are built only once the node is already in error; the list order is pause, dump,
 		// restart.
 		if(!isError()){
-			return Collections.EMPTY_LIST ;
+			return Collections.emptyList() ;
 		}
 		List<Action> actions = new ArrayList<>(2);
 		int level = getHealthLevel().getLevel() ;

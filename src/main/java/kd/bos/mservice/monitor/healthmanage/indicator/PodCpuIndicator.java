@@ -101,8 +101,7 @@ public class PodCpuIndicator implements Indicator,IndicatorConfigurable {
 			return indicator;
 		}
 		Double  preindicators = cacheStatus.getLast();
-		double avgval = (preindicators*itemsize+indicator)/(itemsize+1);
-		return avgval;
+		return (preindicators*itemsize+indicator)/(itemsize+1);
 	}
 
 	@Override

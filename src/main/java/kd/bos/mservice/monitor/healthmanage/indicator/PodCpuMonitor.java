@@ -49,9 +49,7 @@ public class PodCpuMonitor {
 
         // Both deltas are nanoseconds, so their ratio is cores in use. Example: 150 ms CPU over
         // 100 ms with a quota of 2 gives 1.5 / 2 * 100 = 75.
-        double cpuUsagePercent = (deltaUsage / deltaTime) / cpuQuota*100;
-
-        return cpuUsagePercent;
+        return (deltaUsage / deltaTime) / cpuQuota*100;
     }
 
 

@@ -134,8 +134,7 @@ public class ClusterNotifyHealthRedis implements ClusterNotifyHealth {
 	@Override
 	public Set<String> getClusterAppName() {
 		try(JedisClient jedis = LivingKeeperUtils.createLivingMonitorJedisClient()) {
-			Set<String> rset = jedis.smembers(getClusterAppNameKey());
-			return rset;
+			return jedis.smembers(getClusterAppNameKey());
 		}catch (Exception e){
 			log.error("getClusterAppName error",e);
 		}
@@ -160,6 +159,6 @@ public class ClusterNotifyHealthRedis implements ClusterNotifyHealth {
 				return rset ;
 			}
 		}
-		return Collections.EMPTY_SET;
+		return Collections.emptySet();
 	}
 }
