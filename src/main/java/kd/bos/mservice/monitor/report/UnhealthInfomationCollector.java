@@ -3,8 +3,8 @@ package kd.bos.mservice.monitor.report;
 import java.lang.management.ManagementFactory;
 import java.lang.management.ThreadInfo;
 import java.lang.management.ThreadMXBean;
-import java.util.Arrays;
-import java.util.Comparator;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Set;
 
 import kd.bos.logging.Log;
@@ -45,15 +45,20 @@ public class UnhealthInfomationCollector {
 	 */
 	private static String getTopThreads() {
 		ThreadMXBean bean = ManagementFactory.getThreadMXBean();
+		// One reading per thread: times read again while sorting could change and break the order.
+		Map<Long, Long> cpuTimes = new HashMap<>();
+		for (long id : bean.getAllThreadIds()) {
+			cpuTimes.put(id, bean.getThreadCpuTime(id));
+		}
 		StringBuilder sb = new StringBuilder();
-		Arrays.stream(bean.getAllThreadIds()).boxed()
-				.sorted(Comparator.comparingLong(id -> -bean.getThreadCpuTime(id)))
+		cpuTimes.entrySet().stream()
+				.sorted(Map.Entry.<Long, Long>comparingByValue().reversed())
 				.limit(TOP_THREADS)
-				.forEach(id -> {
-					ThreadInfo info = bean.getThreadInfo(id);
+				.forEach(e -> {
+					ThreadInfo info = bean.getThreadInfo(e.getKey());
 					if (info != null) {
 						sb.append("\r\n\"").append(info.getThreadName()).append("\" ").append(info.getThreadState())
-								.append(" cpu ").append(bean.getThreadCpuTime(id) / 1000000).append(" ms");
+								.append(" cpu ").append(e.getValue() / 1000000).append(" ms");
 					}
 				});
 		return sb.toString();
